@@ -51,7 +51,7 @@ import java.util.Map;
  * Full-screen pager over the gallery photos. Pages come from the Gallery201935_photo_files array,
  * and one captionsVisible flag applies to every page.
  */
-public class Gallery201935_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery201935_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -358,7 +358,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
     // page scrolled
     @Override
-    public final void a(int position, float v) {
+    public final void onPageScrolled(int position, float v, int pixels) {
         // While dragging, this page and the next one are both on screen. Both follow the caption
         // flag without animation, so no caption pops in.
         setFragmentCaptions(position, captionsVisible, false);
@@ -367,12 +367,12 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
     // page scroll state changed
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     // page selected
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingAnimation = null;
 
         setFragmentCaptions(position, captionsVisible, false);
@@ -448,7 +448,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
         // onRequestPermissionsResult.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -476,9 +476,9 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
 
     private void showPermissionRationale(String message, final DialogInterface.OnClickListener onClickListener) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(message).a(onClickListener).b(onClickListener).a().show();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override

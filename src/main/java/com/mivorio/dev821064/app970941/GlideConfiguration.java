@@ -1,13 +1,20 @@
 package com.mivorio.dev821064.app970941;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
-public class GlideConfiguration implements com.bumptech.glide.d.a_2 {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
     @Override
-    public final void a(GlideBuilder builder) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // ARGB_8888 keeps full colour and alpha at four bytes per pixel.
         DecodeFormat decodeFormat = DecodeFormat.PREFER_ARGB_8888;
-        builder.g = decodeFormat;
+        builder.setDecodeFormat(decodeFormat);
+    }
+
+    @Override
+    public final void registerComponents(Context context, Glide glide) {
     }
 }

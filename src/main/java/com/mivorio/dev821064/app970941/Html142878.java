@@ -30,6 +30,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev821064.app970941.ads.AdPosition;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -77,7 +79,7 @@ public class Html142878 extends MivorioActivity {
 
 	@Override
     protected boolean isParentReachable() {
-        return(activityHelper.checkReachable(this, "material")); 
+        return(activityHelper.usesTheme(this, "material")); 
     }
     
     @Override
@@ -189,7 +191,7 @@ public class Html142878 extends MivorioActivity {
 		}
         
         AdBannerLoader.loadBanner(this, 
-        		((LinearLayout)findViewById(R.id.contentAdLayout)), AdOptions.Placement.CONTENT);
+        		((LinearLayout)findViewById(R.id.contentAdLayout)), AdPosition.CONTENT);
     }
     
     /**
@@ -212,7 +214,7 @@ public class Html142878 extends MivorioActivity {
     	catch (URISyntaxException e) {
     		return false;
     	}
-    	if (normalized == null || !normalized.startsWith(basePath))
+    	if (normalized == null || !normalized.startsWith(basePath + "/"))
     		return false;
     	for (String segment : normalized.split("/"))
     		if ("..".equals(segment))
@@ -266,8 +268,8 @@ public class Html142878 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         	if (geolocationEnabled) {    		
 	    		// Both fine and coarse location must already be granted to answer at once.
-	    		if (android.support.v4.content.a_2.checkSelfPermission(Html142878.this, LOCATION_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED &&
-	    			android.support.v4.content.a_2.checkSelfPermission(Html142878.this, LOCATION_PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED)
+	    		if (android.support.v4.content.ContextCompat.checkSelfPermission(Html142878.this, LOCATION_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED &&
+	    			android.support.v4.content.ContextCompat.checkSelfPermission(Html142878.this, LOCATION_PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED)
 	    			callback.invoke(origin, true, false);
 	    		else {
 	    			// Stored before asking, so onRequestPermissionsResult or the dialog can answer
@@ -310,8 +312,8 @@ public class Html142878 extends MivorioActivity {
 							}
 						};
 							
-				        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html142878.this);
-				        builder.b(message).a(listener).b(listener).a(cancelListener).a().show();
+				        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html142878.this);
+				        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 				    }
 	    		}
         	}
@@ -345,22 +347,22 @@ public class Html142878 extends MivorioActivity {
         		// A dialog is shown only while the activity is resumed and not finishing, because
         		// it cannot be attached to a window that is going away.
         		if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html142878.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html142878.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialog, int which) {
         					if (currentUrl != null)
         						view.loadUrl(currentUrl);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 					
-					builder.a().show();
+					builder.create().show();
 				}
     		}
 		}
@@ -380,7 +382,7 @@ public class Html142878 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
         	loading = false;
         	if (refreshItem != null)
-        		android.support.v4.view.g.a(refreshItem);
+        		android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         	
         	CookieSyncManager.getInstance().sync();
         	
@@ -633,13 +635,13 @@ public class Html142878 extends MivorioActivity {
     
     protected final void animateRefreshItem() {
     	if (refreshItem != null)
-    		android.support.v4.view.g.b(refreshItem);
+    		android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Check if the key event was the Back button and if there's history
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 	        webView.goBack();
 	        return true;
 	    }
@@ -708,7 +710,7 @@ public class Html142878 extends MivorioActivity {
 		super.onDelayedAdLoad();
 						
         AdBannerLoader.loadBanner(this, 
-        		((LinearLayout)findViewById(R.id.contentAdLayout)), AdOptions.Placement.CONTENT);
+        		((LinearLayout)findViewById(R.id.contentAdLayout)), AdPosition.CONTENT);
 	}
 
 }
