@@ -49,13 +49,14 @@ public class PhotoViewerFragment extends Fragment {
         getActivity().registerForContextMenu(photo);
 
         CaptionSettings settings = (CaptionSettings) args.getSerializable(CAPTION_SETTINGS);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView caption = (TextView) view.findViewById(R.id.caption);
+        title.setText(args.getString(TITLE));
+        title.setTextColor(settings.textColor);
+        caption.setText(args.getString(CAPTION));
+        caption.setTextColor(settings.textColor);
         View captions = view.findViewById(R.id.captions);
         captions.setBackgroundColor(settings.backgroundColor);
-        for (int id : new int[] { R.id.title, R.id.caption }) {
-            ((TextView) view.findViewById(id)).setTextColor(settings.textColor);
-        }
-        ((TextView) view.findViewById(R.id.title)).setText(args.getString(TITLE));
-        ((TextView) view.findViewById(R.id.caption)).setText(args.getString(CAPTION));
         captions.setVisibility(args.getBoolean(CAPTIONS_VISIBLE) ? View.VISIBLE : View.GONE);
         return view;
     }
