@@ -291,10 +291,12 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                 String targetName = System.currentTimeMillis() + fileExtension;
                 File targetFile = new File(getFilesDir(), targetName);
 
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = getAssets().open(file);
+                    in = getAssets().open(file);
                     byte[] temp = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(targetFile);
+                    out = new FileOutputStream(targetFile);
                     int count;
                     // The loop also stops if read returns 0, not only at -1.
                     while ((count = in.read(temp, 0, temp.length)) > 0) {
@@ -313,6 +315,11 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                     return i;
                 }
                 catch(Exception e) {
+                    try {
+                        if (out != null) out.close();
+                        if (in != null) in.close();
+                    } catch (IOException ignored) {
+                    }
                     return null;
                 }
             }
@@ -435,7 +442,10 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                 return true;
             case R.id.share:
                 int position2 = pager.getCurrentItem();
-                startActivity(createShareChooser(position2));
+                Intent shareChooser = createShareChooser(position2);
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -565,6 +575,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                         // Success is reported by the wallpaper change receiver.
                         InputStream in = getResources().getAssets().open(sourceFile);
                         WallpaperManager.getInstance(this).setStream(in);
+                        in.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         awaitingWallpaperConfirmation = false;
@@ -618,6 +629,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                                     awaitingWallpaperConfirmation = true;
                                     InputStream in = getResources().getAssets().open(sourceFile);
                                     WallpaperManager.getInstance(this).setStream(in);
+                                    in.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     awaitingWallpaperConfirmation = false;
@@ -647,9 +659,14 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                 new String[] { filePath }, null);
         if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (c != null) {
+            c.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
             return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -661,7 +678,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
     /**
      * With setWallpaper the name becomes "wallpaper" and keeps the extension, so
      * "gallery_2/beach.png" is saved as wallpaper.png, wallpaper1.png and so on. A failed copy is
-     * only logged, and the destination URI is still returned.
+     * logged, shown and its file removed; the destination URI is still returned.
      */
     private Uri saveImageToGallery(int position, boolean setWallpaper)
     {
@@ -723,6 +740,8 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                       sendBroadcast(intent);
                   } catch (IOException e) {
                       e.printStackTrace();
+                      imageDestinationFile.delete();
+                      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   }
               }
           }

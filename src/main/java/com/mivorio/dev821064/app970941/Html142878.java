@@ -224,6 +224,7 @@ public class Html142878 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null)
         	webView.saveState(outState);
     }

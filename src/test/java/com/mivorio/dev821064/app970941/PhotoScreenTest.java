@@ -151,6 +151,15 @@ public class PhotoScreenTest {
              InputStream asset = app.getAssets().open("Gallery201935/gallery_2/photo_2.jpg")) {
             assertArrayEquals(asset.readAllBytes(), copy.readAllBytes());
         }
+
+        // A copy that cannot be written, as on a full disk, offers no chooser.
+        File files = activity.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
