@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev821064.app970941.ads.AdPosition;
@@ -229,7 +228,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A 16 dp gap between pages. For example, at density 2.0 this is 32 px. The float result
         // is truncated.
         pager.setPageMargin((int) TypedValue.applyDimension(
@@ -254,7 +253,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
         // Banner ad
         AdBannerLoader.loadBanner(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+                findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
 
     @Override
@@ -269,7 +268,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
         // Banner ad
         AdBannerLoader.loadBanner(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+                findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
 
     /**
@@ -406,11 +405,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -441,8 +436,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                 setWallpaperWithPermission();
                 return true;
             case R.id.share:
-                int position2 = pager.getCurrentItem();
-                Intent shareChooser = createShareChooser(position2);
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
                 if (shareChooser != null) {
                     startActivity(shareChooser);
                 }

@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev821064.app970941.ads.AdPosition;
@@ -79,7 +78,7 @@ public class Html142878 extends MivorioActivity {
 
 	@Override
     protected boolean isParentReachable() {
-        return(activityHelper.usesTheme(this, "material")); 
+        return activityHelper.usesTheme(this, "material");
     }
     
     @Override
@@ -116,7 +115,7 @@ public class Html142878 extends MivorioActivity {
     	// callbacks.
     	CookieSyncManager.createInstance(this);
 
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         
         // Geolocation, and other permissions if needed
         webView.setWebChromeClient(new PermissionChromeClient());
@@ -191,7 +190,7 @@ public class Html142878 extends MivorioActivity {
 		}
         
         AdBannerLoader.loadBanner(this, 
-        		((LinearLayout)findViewById(R.id.contentAdLayout)), AdPosition.CONTENT);
+        		findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
     
     /**
@@ -403,8 +402,6 @@ public class Html142878 extends MivorioActivity {
         
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
-			
 			showRetryDialog(view, request.getUrl().toString());
 		}
 		
@@ -435,10 +432,8 @@ public class Html142878 extends MivorioActivity {
         	// resume from this URL even if the start fails.
         	pendingUrl = uri.toString();	// Loop blank pages will need this to follow through the redirect.
 
-			Intent i;
             try {
-                i = new Intent(method, uri);
-                startActivity(i);
+                startActivity(new Intent(method, uri));
                 return true;
             } catch (Exception e) {
                 // failed to start an activity
@@ -452,11 +447,8 @@ public class Html142878 extends MivorioActivity {
 		private boolean startSchemeIntent(Uri uri, String scheme) {
         	pendingUrl = uri.toString();	// Loop blank pages will need this to follow through the redirect.
 
-			Intent i;
             try {
-            	i = WallpaperSupport.createIntent(uri, scheme);
-                
-				startActivity(i);
+				startActivity(WallpaperSupport.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 // failed to start an activity
@@ -491,37 +483,27 @@ public class Html142878 extends MivorioActivity {
         	
         	// SMS schemes are handed to an intent here only while the direct handler is off.
         	if (!useDirectHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri panUri = UriRewriter.rewrite(uri, 5432);
-
-				startSchemeIntent(panUri, scheme);
+				startSchemeIntent(UriRewriter.rewrite(uri, 5432), scheme);
 				return true;
         	}
         	
         	if ("mailto".equals(scheme)) {
-				Uri panUri = UriRewriter.rewrite(uri, 5418);
-
-				startExternalIntent(Intent.ACTION_VIEW, panUri, R.string.no_email_clients_configured);
+				startExternalIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
 				return true;
         	}
         	
         	if ("geo".equals(scheme)) {
-				Uri panUri = UriRewriter.rewrite(uri, 5418);
-
-				startExternalIntent(Intent.ACTION_VIEW, panUri, R.string.no_app_found_to_open_map_location);
+				startExternalIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
         	}
         	
 			if ("market".equals(scheme)) {
-				Uri panUri = UriRewriter.rewrite(uri, 5432);
-
-				startExternalIntent(Intent.ACTION_VIEW, panUri, R.string.no_app_found_to_open_market_link);
+				startExternalIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			
 			if ("vnd.youtube".equals(scheme)) {
-				Uri panUri = UriRewriter.rewrite(uri, 5383);
-
-				startExternalIntent(Intent.ACTION_VIEW, panUri, R.string.no_app_found_to_open_url);
+				startExternalIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
         	
@@ -711,7 +693,7 @@ public class Html142878 extends MivorioActivity {
 		super.onDelayedAdLoad();
 						
         AdBannerLoader.loadBanner(this, 
-        		((LinearLayout)findViewById(R.id.contentAdLayout)), AdPosition.CONTENT);
+        		findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
 	}
 
 }

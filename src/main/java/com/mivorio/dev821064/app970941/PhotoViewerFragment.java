@@ -43,14 +43,14 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.photo_page, container, false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         Glide.with(this).load(Uri.parse("file:///android_asset/" + args.getString(ASSET_PATH))).into(photo);
         // The screen builds the context menu that a long press on the photo opens.
         getActivity().registerForContextMenu(photo);
 
         CaptionSettings settings = (CaptionSettings) args.getSerializable(CAPTION_SETTINGS);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView caption = (TextView) view.findViewById(R.id.caption);
+        TextView title = view.findViewById(R.id.title);
+        TextView caption = view.findViewById(R.id.caption);
         title.setText(args.getString(TITLE));
         title.setTextColor(settings.textColor);
         caption.setText(args.getString(CAPTION));
