@@ -448,8 +448,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
     private int permissionRequestCode;
     private void setWallpaperWithPermission() {
-        // This code and the literal 2 below must both equal the case in
-        // onRequestPermissionsResult.
+        // This code must equal the case in onRequestPermissionsResult.
         permissionRequestCode = 2;
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -470,7 +469,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        permissionRequestCode);
             }
         } else {
             // Already granted, so no result callback comes and the wallpaper is set at once.
@@ -555,7 +554,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
             boolean isWallpaperAttach = true;
             // From API 9 on, isWallpaperAttach stays true and the attach chooser is always used.
             // Below 9, the direct setStream path runs only when external storage is not writable.
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 isWallpaperAttach = StorageHelper.isExternalStorageWritable();
             }
 
@@ -703,7 +702,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
               // Both branches resolve to the same subfolder under the Pictures directory of
               // external storage.
-              if (Build.VERSION.SDK_INT >= 8) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                   imagesFolder = new File(
                           Environment.getExternalStoragePublicDirectory(
                                   Environment.DIRECTORY_PICTURES), File.separator + "Anne Marie Lyrics");
