@@ -364,7 +364,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
     // page scrolled
     @Override
-    public final void onPageScrolled(int position, float v, int pixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, this page and the next one are both on screen. Both follow the caption
         // flag without animation, so no caption pops in.
         setFragmentCaptions(position, captionsVisible, false);
@@ -373,7 +373,7 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
 
     // page scroll state changed
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // page selected
@@ -420,14 +420,14 @@ public class Gallery201935_Content extends MivorioActivity implements ViewPager.
                 // not yet created read captionsVisible in getItem.
                 captionsVisible = !captionsVisible;
 
-                int position1 = pager.getCurrentItem();
-                setFragmentCaptions(position1, captionsVisible, true);
+                int position = pager.getCurrentItem();
+                setFragmentCaptions(position, captionsVisible, true);
 
                 for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-                    WeakReference<Fragment> pf = pagerAdapter.fragmentCache.get(i);
+                    WeakReference<Fragment> reference = pagerAdapter.fragmentCache.get(i);
                     // A cleared weak reference or an absent position yields null and is skipped.
-                    PhotoViewerFragment viewerFragment = (PhotoViewerFragment) ((pf != null) ? pf.get() : null);
-                    if (i != position1 && viewerFragment != null) {
+                    PhotoViewerFragment viewerFragment = (PhotoViewerFragment) ((reference != null) ? reference.get() : null);
+                    if (i != position && viewerFragment != null) {
                         viewerFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
